@@ -54,7 +54,7 @@ public class RelayStub {
       if (blank(form.get("type")) || blank(form.get("username")) || blank(form.get("password"))) {
         answer(ex, 400, json("error", "User name and password are required"));
       } else {
-        answer(ex, 200, json("thermostat", form.get("type"), "access_token", UUID.randomUUID().toString(),
+        answer(ex, 200, json("access_token", UUID.randomUUID().toString(),
             "refresh_token", UUID.randomUUID().toString(), "expires_in", "3600"));
       }
     });
