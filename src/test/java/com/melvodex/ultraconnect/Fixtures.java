@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melvodex.cor.R;
 import com.melvodex.ultraconnect.activities.ThirdPartyProductsActivity;
 import com.melvodex.ultraconnect.database.Database;
 
@@ -19,6 +20,9 @@ import java.util.function.BooleanSupplier;
 
 /** What the app's host does around the tested code: its database, its sites, its main thread. */
 public final class Fixtures {
+  /** The products screen's switches, in the order of ThermostatType's values. */
+  public static final int[] THERMOSTAT_SWITCHES = { R.id.carrier_thermostat, R.id.bryant_thermostat,
+      R.id.ecobee_thermostat, R.id.infinity_thermostat, R.id.evolution_thermostat, R.id.cor5c7c_thermostat };
 
   /** Database keeps one helper per process, but each Robolectric test gets new app files. */
   public static Database freshDatabase() throws Exception {

@@ -28,8 +28,7 @@ public class Launcher {
   public void start() throws Exception {
     ThirdPartyProductsActivity activity = Fixtures.openProducts(Fixtures.newSite()).get();
     System.out.println(((TextView) activity.findViewById(R.id.titleTextView)).getText());
-    for (int id : new int[] { R.id.carrier_thermostat, R.id.bryant_thermostat, R.id.ecobee_thermostat,
-        R.id.infinity_thermostat, R.id.evolution_thermostat, R.id.cor5c7c_thermostat }) {
+    for (int id : Fixtures.THERMOSTAT_SWITCHES) {
       Switch thermostat = (Switch) activity.findViewById(id);
       System.out.println("  " + thermostat.getText() + ": checked=" + thermostat.isChecked()
           + ", enabled=" + thermostat.isEnabled());

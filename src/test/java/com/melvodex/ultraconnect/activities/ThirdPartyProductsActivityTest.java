@@ -35,9 +35,7 @@ import stubs.RelayStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyProductsActivityTest {
-  /** In the order of ThermostatType's values. */
-  private static final int[] SWITCHES = { R.id.carrier_thermostat, R.id.bryant_thermostat, R.id.ecobee_thermostat,
-      R.id.infinity_thermostat, R.id.evolution_thermostat, R.id.cor5c7c_thermostat };
+  private static final int[] SWITCHES = Fixtures.THERMOSTAT_SWITCHES;
 
   private long siteId;
   private TableSite tableSite;
