@@ -53,6 +53,7 @@ public class TableSetting {
         String sql = "select * from " + settingTableName;
         result = sqlite.rawQuery(sql, null);
         ret = result.getCount();
+        result.close();
       } catch (Exception e) {
         create();
       }
@@ -94,6 +95,7 @@ public class TableSetting {
           Trace.d(TAG, "APP_ORIENTATION: "+orientation);
         }
       }
+      if (cursor != null) cursor.close();
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -132,8 +134,8 @@ public class TableSetting {
           .getColumnIndex("serialNumberSiteDescriptionPrefix");
       int value = result.getInt(columnIndex);
       serialNumberSiteDescriptionPrefix = value != 0;
-      result.close();
     }
+    if (result != null) result.close();
     return serialNumberSiteDescriptionPrefix;
   }
 
@@ -167,8 +169,8 @@ public class TableSetting {
       int columnIndex = result.getColumnIndex("betaFeatures");
       int value = result.getInt(columnIndex);
       betaFeatures = value != 0;
-      result.close();
     }
+    if (result != null) result.close();
 
     return betaFeatures;
   }
@@ -199,8 +201,8 @@ public class TableSetting {
       result.moveToFirst();
       int columnIndex = result.getColumnIndex("appOrientation");
       appOrientation = result.getInt(columnIndex);
-      result.close();
     }
+    if (result != null) result.close();
 
     return appOrientation;
   }
