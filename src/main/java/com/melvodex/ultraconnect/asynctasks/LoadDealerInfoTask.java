@@ -20,9 +20,9 @@ public class LoadDealerInfoTask extends AsyncTask<Void, Void, String> {
   private String dealerValues;
   private boolean isOnline;
 
-  public LoadDealerInfoTask(Activity activity, String branchIdStr) {
+  public LoadDealerInfoTask(Activity activity, String dealerValues) {
     this.activity = activity;
-    this.dealerValues = branchIdStr;
+    this.dealerValues = dealerValues;
   }
 
   @Override
