@@ -29,7 +29,7 @@ public class Launcher {
     ThirdPartyProductsActivity activity = Fixtures.openProducts(Fixtures.newSite()).get();
     System.out.println(((TextView) activity.findViewById(R.id.titleTextView)).getText());
     for (int id : Fixtures.THERMOSTAT_SWITCHES) {
-      Switch thermostat = (Switch) activity.findViewById(id);
+      Switch thermostat = activity.findViewById(id);
       System.out.println("  " + thermostat.getText() + ": checked=" + thermostat.isChecked()
           + ", enabled=" + thermostat.isEnabled());
     }

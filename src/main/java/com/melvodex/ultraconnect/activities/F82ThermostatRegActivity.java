@@ -24,8 +24,8 @@ public class F82ThermostatRegActivity extends BaseActivity {
 
         final long siteId = getIntent().getLongExtra("id", -1);
         final ThermostatType thermostatType = (ThermostatType) getIntent().getSerializableExtra("thermostatType");
-        final EditText userName = (EditText) findViewById(R.id.userName);
-        final EditText password = (EditText) findViewById(R.id.password);
+        final EditText userName = findViewById(R.id.userName);
+        final EditText password = findViewById(R.id.password);
 
         findViewById(R.id.buttonRegister).setOnClickListener(new View.OnClickListener() {
             @Override

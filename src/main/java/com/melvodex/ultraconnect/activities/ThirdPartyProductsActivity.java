@@ -48,7 +48,7 @@ public class ThirdPartyProductsActivity extends BaseActivity implements Compound
         String locale = GlobalData.toLanguageTag(this);
         // Only English locales get this hard-coded title; others keep the text from the layout.
         if (locale.startsWith("en")) {
-            TextView titleText = (TextView)findViewById(R.id.titleTextView);
+            TextView titleText = findViewById(R.id.titleTextView);
             titleText.setText("Select a Smart Device to Add");
         }
         
@@ -67,12 +67,12 @@ public class ThirdPartyProductsActivity extends BaseActivity implements Compound
 
         addListenerBackButton();
 
-        carrierThermostatSwitch = (Switch) findViewById(R.id.carrier_thermostat);
-        bryantThermostatSwitch = (Switch) findViewById(R.id.bryant_thermostat);
-        ecobeeThermostatSwitch = (Switch) findViewById(R.id.ecobee_thermostat);
-        infinityThermostatSwitch = (Switch) findViewById(R.id.infinity_thermostat);
-        evolutionThermostatSwitch = (Switch) findViewById(R.id.evolution_thermostat);
-        cor5c7cThermostatSwitch = (Switch) findViewById(R.id.cor5c7c_thermostat);
+        carrierThermostatSwitch = findViewById(R.id.carrier_thermostat);
+        bryantThermostatSwitch = findViewById(R.id.bryant_thermostat);
+        ecobeeThermostatSwitch = findViewById(R.id.ecobee_thermostat);
+        infinityThermostatSwitch = findViewById(R.id.infinity_thermostat);
+        evolutionThermostatSwitch = findViewById(R.id.evolution_thermostat);
+        cor5c7cThermostatSwitch = findViewById(R.id.cor5c7c_thermostat);
         // Labels are set here, replacing any text from the layout.
         carrierThermostatSwitch.setText("C\u00f4r Thermostat");
         bryantThermostatSwitch.setText("Housewise Thermostat");
@@ -225,7 +225,7 @@ public class ThirdPartyProductsActivity extends BaseActivity implements Compound
      * Back button listener.
      */
     private void addListenerBackButton() {
-        TextView buttonBack = (TextView) findViewById(R.id.buttonBack);
+        TextView buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,9 +32,9 @@ public class ChoiceAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.choice_list, parent, false);
-		TextView textView = (TextView) rowView.findViewById(R.id.label);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);
-		TextView textTag = (TextView) rowView.findViewById(R.id.tvTag);
+		TextView textView = rowView.findViewById(R.id.label);
+		ImageView imageView = rowView.findViewById(R.id.logo);
+		TextView textTag = rowView.findViewById(R.id.tvTag);
 
 		// getIdentifier returns 0 when no drawable has the icon's name, so the "circle" drawable
 		// is shown in its place.

@@ -196,7 +196,7 @@ public class ThirdPartyProductsActivityTest {
   }
 
   private static Switch thermostat(Activity activity, int i) {
-    return (Switch) activity.findViewById(SWITCHES[i]);
+    return activity.findViewById(SWITCHES[i]);
   }
 
   private static String text(Activity activity, int id) {

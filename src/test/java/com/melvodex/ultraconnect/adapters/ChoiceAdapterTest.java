@@ -35,7 +35,7 @@ public class ChoiceAdapterTest {
       View row = list.getAdapter().getView(i, null, list);
       assertEquals(texts[i], ((TextView) row.findViewById(R.id.label)).getText().toString());
       assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.tvTag)).getText().toString());
-      ImageView logo = (ImageView) row.findViewById(R.id.logo);
+      ImageView logo = row.findViewById(R.id.logo);
       assertEquals(R.drawable.circle, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
   }
