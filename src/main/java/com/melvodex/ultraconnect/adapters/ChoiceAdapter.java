@@ -59,10 +59,8 @@ public class ChoiceAdapter extends ArrayAdapter<String> {
 	}
 
 	private int getDrawable(String resource) {
-		int resID = context.getResources().getIdentifier(resource, "drawable",
+		return context.getResources().getIdentifier(resource, "drawable",
 				context.getPackageName());
-
-		return resID;
 	}
 
 }

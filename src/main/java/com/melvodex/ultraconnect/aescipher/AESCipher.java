@@ -119,13 +119,12 @@ public class AESCipher {
   public CipherTextIv encrypt(byte[] iv, byte[] plaintext, SecretKey secretKey) throws GeneralSecurityException {
     final Cipher aesCipherForEncryption = Cipher.getInstance(CIPHER_TRANSFORMATION);
     aesCipherForEncryption.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
-    byte[] iv1;
     /*
     * retrieve the IV from the Cipher
     */
-    iv1 = aesCipherForEncryption.getIV();
+    final byte[] cipherIv = aesCipherForEncryption.getIV();
     final byte[] byteCipherText = aesCipherForEncryption.doFinal(plaintext);
-    return new CipherTextIv(byteCipherText, iv1);
+    return new CipherTextIv(byteCipherText, cipherIv);
   }
 
   public String decryptString(CipherTextIv civ, SecretKey secretKey, String encoding)

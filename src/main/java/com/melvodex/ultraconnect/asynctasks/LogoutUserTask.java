@@ -30,8 +30,7 @@ public class LogoutUserTask extends AsyncTask<Void, Void, String> {
 
   @Override
   protected String doInBackground(Void... params) {
-    String logoutResp = APIManager.logoutUser(relayServer, session);
-    return logoutResp;
+    return APIManager.logoutUser(relayServer, session);
   }
 
   @Override
